@@ -11,6 +11,7 @@ public interface BaseConstants {
     String SP_KEY_EM_INIT_CONFIG = "em_init_config";
     String SP_KEY_SS_ID = "ssid";
     String SP_KEY_CDID = "cdid";
+    String SP_KEY_INSTALL_REPORTED = "install_reported";
 
     String SDK_VERSION_NAME = "1.0.2";
     /**

@@ -16,21 +16,21 @@ public class DeviceIdsWaiter implements AdIdProvider.IdsSourceListener, OaidProv
     }
 
     /**
-     * Never reset, so every notifyIfReady call after the second signal notifies all listeners
-     * again.
+     * Reset only by DeviceIdsManager.prepareIds, so every notifyIfReady call after the second
+     * signal notifies all listeners again.
      */
-    public final AtomicInteger count = new AtomicInteger(0);
+    public final AtomicInteger finishedCount = new AtomicInteger(0);
     public final List<DeviceIdsManager.OnGetIdsFinishedListener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void onPartReady() {
-        count.incrementAndGet();
+        finishedCount.incrementAndGet();
         notifyIfReady();
     }
 
     public void notifyIfReady() {
         // Listeners are notified only once both id sources have reported
-        if (count.get() < 2 || listeners.isEmpty()) {
+        if (finishedCount.get() < 2 || listeners.isEmpty()) {
             // With no listeners yet, notification waits for a later call that finds some
             // registered.
             return;

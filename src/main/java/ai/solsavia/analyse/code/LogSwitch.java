@@ -5,8 +5,8 @@ import android.util.Log;
 import java.lang.reflect.Method;
 
 /**
- * Decides whether SDK logging is on, from forced flags and a system property read once at class
- * initialisation.
+ * Decides whether SDK logging is on, from forced flags and a system property read once, when the
+ * shared instance is made.
  */
 public class LogSwitch {
     public boolean forceEnabled;
@@ -20,7 +20,7 @@ public class LogSwitch {
     }
 
     // Reads the "debug.log.enable" system property through reflection
-    static {
+    {
         boolean debugProp = false;
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
@@ -32,8 +32,8 @@ public class LogSwitch {
         } catch (Exception e) {
             Log.w("EM:", "get prop error: " + e.getMessage());
         }
-        // Runs once when LogSwitch initialises and sets the flag on the shared instance.
-        InstanceHolder.instance.debugPropEnabled = debugProp;
+        // Runs once, for the shared instance.
+        debugPropEnabled = debugProp;
     }
 
     public boolean isEnabled() {
