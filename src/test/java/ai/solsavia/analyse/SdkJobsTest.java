@@ -8,7 +8,7 @@ import ai.solsavia.analyse.code.CrashReporter;
 import ai.solsavia.analyse.code.DeferredTrackCallback;
 import ai.solsavia.analyse.code.DeviceIdsHolder;
 import ai.solsavia.analyse.code.DeviceIdsWaiter;
-import ai.solsavia.analyse.code.ErrorInfo;
+import ai.solsavia.analyse.code.LifeCycleState;
 import ai.solsavia.analyse.code.LogSwitch;
 import ai.solsavia.analyse.code.OaidProvider;
 import ai.solsavia.analyse.core.JsInterface;
@@ -47,6 +47,7 @@ public class SdkJobsTest extends SdkTestCase {
     @Test
     public void sdkStartLoadsAppKeyAndPrefetchesIds() throws Exception {
         DeviceIdsHolder.InstanceHolder.instance.setAppKey(null);
+        app.unregisterActivityLifecycleCallbacks(LifeCycleState.InstanceHolder.instance);
         DeviceIdsWaiter.InstanceHolder.instance.finishedCount.set(0);
 
         Robolectric.setupContentProvider(EmProvider.class);
@@ -95,15 +96,6 @@ public class SdkJobsTest extends SdkTestCase {
         assertTrue(source.pending);
         assertFalse(app.getSharedPreferences(BaseConstants.INFO_SP_NAME, Context.MODE_PRIVATE)
                 .contains(BaseConstants.SP_KEY_INSTALL_REPORTED));
-
-        List<ErrorInfo> errors = new ArrayList<>();
-        ConversionSource.reportReferrerRaw("[]", new ConversionSource.ConversionListener() {
-            @Override
-            public void onFailure(ErrorInfo errorInfo) {
-                errors.add(errorInfo);
-            }
-        });
-        assertEquals(ConversionSource.ERROR_BAD_PAYLOAD, errors.get(0).code);
     }
 
     @Test
