@@ -106,6 +106,7 @@ public class AppJobsTest extends SdkTestCase {
         try (MockedStatic<Adjust> adjust = Mockito.mockStatic(Adjust.class)) {
             AdjustHelper.trackEvent("abc123", "{\"5oyo2f\":\"gold\",\"level\":\"4\",\"note\":\"\"}");
             AdjustHelper.trackEvent("abc123", "");
+            AdjustHelper.trackEvent("abc123", null);
             adjust.verify(() -> Adjust.trackEvent(event.capture()));
         }
         assertEquals(1, event.getAllValues().size());

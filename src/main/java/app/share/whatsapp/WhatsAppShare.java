@@ -37,9 +37,11 @@ public class WhatsAppShare {
         intent.setType("text/*");
 
         ArrayList<Uri> uris = new ArrayList<>();
-        if (filePath != null) {
+        // A file that does not exist gives no URI, so the share stays text only.
+        Uri fileUri = filePath != null ? StorageUtils.getFileUri(activity, filePath.getPath()) : null;
+        if (fileUri != null) {
             intent.setType("image/*");
-            uris.add(StorageUtils.getFileUri(activity, filePath.getPath()));
+            uris.add(fileUri);
         }
 
         if (uris.size() > 0) {

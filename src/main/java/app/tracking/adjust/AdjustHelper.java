@@ -30,13 +30,13 @@ import app.tracking.engage.EngageTracker;
 public class AdjustHelper {
 
     /**
-     * Nothing is sent when eventData is "". Otherwise it must be a JSON object, and each non-empty
-     * value becomes a callback parameter.
+     * Nothing is sent when eventData is null or "". Otherwise it must be a JSON object, and each
+     * non-empty value becomes a callback parameter.
      */
     public static void trackEvent(String eventName, @Nullable String eventData) throws JSONException {
         AdjustEvent event = new AdjustEvent(eventName);
         Log.d("adjust-test", "report: eventName = " + eventName + ", eventData = " + eventData);
-        if (!eventData.equals("")) {
+        if (eventData != null && !eventData.equals("")) {
             JSONObject json = new JSONObject(eventData);
             Iterator it = json.keys();
             while (it.hasNext()) {

@@ -112,10 +112,11 @@ public class SdkJobsTest extends SdkTestCase {
         String trace = queued("em_crash").get(0).getJSONObject("properties").getString("stack_trace");
         assertTrue(trace.contains("IllegalStateException: boom"));
 
-        // An UndeclaredThrowableException is neither reported nor forwarded.
-        handler.uncaughtException(Thread.currentThread(), new UndeclaredThrowableException(crash));
-        assertEquals(1, forwarded.size());
-        assertEquals(1, queued("em_crash").size());
+        // An UndeclaredThrowableException is reported and forwarded too, so the process still ends.
+        UndeclaredThrowableException wrapped = new UndeclaredThrowableException(crash);
+        handler.uncaughtException(Thread.currentThread(), wrapped);
+        assertEquals(Arrays.asList(crash, wrapped), forwarded);
+        assertEquals(2, queued("em_crash").size());
     }
 
     @Test
@@ -251,6 +252,12 @@ public class SdkJobsTest extends SdkTestCase {
             DevLog.logW("shown");
         } finally {
             logSwitch.forceEnabled = false;
+        }
+        logSwitch.forceDisabled = true;
+        try {
+            DevLog.logW("forced off");
+        } finally {
+            logSwitch.forceDisabled = false;
         }
 
         List<String> logged = new ArrayList<>();

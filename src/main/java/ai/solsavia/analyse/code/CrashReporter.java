@@ -58,12 +58,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             if (ex == null) {
                 return;
             }
-            // UndeclaredThrowableException is dropped here: neither reported to listeners nor
-            // forwarded.
-            if (ex instanceof UndeclaredThrowableException) {
-                return;
+            // An UndeclaredThrowableException is reported as the exception it wraps, and forwarded
+            // as it came.
+            Throwable reported = ex;
+            if (ex instanceof UndeclaredThrowableException && ex.getCause() != null) {
+                reported = ex.getCause();
             }
-            saveThrowable(ex);
+            saveThrowable(reported);
 
             try {
                 // Delays forwarding by one second; the crashing thread stays blocked meanwhile.

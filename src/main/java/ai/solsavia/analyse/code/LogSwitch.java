@@ -41,7 +41,7 @@ public class LogSwitch {
     }
 
     public boolean isDebugOn() {
-        return debugPropEnabled || forceDisabled;
+        return debugPropEnabled && !forceDisabled;
     }
 
 }
