@@ -5,14 +5,14 @@ import ai.solsavia.common.util.log.DevLog;
 import java.util.Map;
 
 public class ConversionDataDispatcher {
-    public static final String logTag = TagBuilder.build(ConversionDataDispatcher.class, new StringBuilder(), ": ");
+    public static final String TAG = ConversionDataDispatcher.class.getSimpleName() + ": ";
 
     /**
      * Type 1 uses ConversionSender, type 2 uses ConversionSink; any other type is logged and
      * dropped. A new writer is built on every call.
      */
     public static void dispatch(int sourceType, Object convData) {
-        DevLog.logD(logTag + "syncConversionData:" + sourceType + "\ndata: " + convData);
+        DevLog.logD(TAG + "syncConversionData:" + sourceType + "\ndata: " + convData);
         ConversionWriter writer = null;
         switch (sourceType) {
             case 1:

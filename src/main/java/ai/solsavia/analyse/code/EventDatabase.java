@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * deletes the whole database file is removed and recreated on next open.
  */
 public class EventDatabase {
-    public static final String TAG = TagBuilder.build(EventDatabase.class, new StringBuilder(), ": ");
+    public static final String TAG = EventDatabase.class.getSimpleName() + ": ";
 
     private static final String    eventTableName = "events";
 

@@ -16,7 +16,7 @@ public class EventRecorder {
         public static final EventRecorder instance = new EventRecorder();
     }
 
-    public static final String TAG = TagBuilder.build(EventRecorder.class, new StringBuilder(), ": ");
+    public static final String TAG = EventRecorder.class.getSimpleName() + ": ";
 
     /**
      * Made on the first record.
