@@ -1,5 +1,6 @@
 package ai.solsavia.analyse.code;
 
+import ai.solsavia.common.BaseConstants;
 import ai.solsavia.common.util.log.DevLog;
 
 import android.text.TextUtils;
@@ -85,17 +86,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public void saveThrowable(Throwable ex) {
         try {
-            // Every reported string starts with this fixed text, followed directly by the trace.
-            String str = "1.0.2";
-            str += getStackTraceString(ex);
-            if (TextUtils.isEmpty(str)) {
+            // Every reported string starts with the SDK version, followed directly by the trace.
+            String report = BaseConstants.SDK_VERSION_NAME + getStackTraceString(ex);
+            if (TextUtils.isEmpty(report)) {
                 return;
             }
             if (!listeners.isEmpty()) {
                 // A listener that throws skips the remaining listeners, but the catch below still
                 // lets the crash be forwarded.
                 for (StackTraceListener listener : listeners) {
-                    listener.accept(str);
+                    listener.accept(report);
                 }
             }
         } catch (Throwable t) {
