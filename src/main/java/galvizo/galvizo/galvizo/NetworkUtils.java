@@ -11,8 +11,7 @@ public class NetworkUtils {
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // network type 17 (VPN)
-        NetworkInfo mWifi = connectivityManager.getNetworkInfo(17);
-        return (mWifi == null ? false : mWifi.isConnected());
+        NetworkInfo vpnInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        return vpnInfo != null && vpnInfo.isConnected();
     }
 }

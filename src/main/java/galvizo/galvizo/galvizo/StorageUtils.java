@@ -19,9 +19,9 @@ public class StorageUtils {
      * empty.
      */
     public static String getPref(Context context, String prefsName, String key) {
-        SharedPreferences loggedInfo = context.getSharedPreferences(prefsName,
+        SharedPreferences prefs = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE);
-        return loggedInfo.getString(key, "");
+        return prefs.getString(key, "");
     }
 
     public static Uri getFileUri(Activity activity, String pictureFilePath) {
@@ -36,7 +36,7 @@ public class StorageUtils {
         Uri fileUri;
         // From API 24 a content URI comes from the FileProvider whose authority is the package
         // name plus ".FileProvider". The manifest must declare that authority.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(activity.getApplicationContext(),
                             activity.getPackageName() + ".FileProvider", newFile);
         } else {
@@ -50,13 +50,13 @@ public class StorageUtils {
      * if a later one fails. An empty map writes nothing.
      */
     public static void savePrefs(Context context, String prefsName, Map<String, String> data) {
-        SharedPreferences.Editor loggedInfo = context.getSharedPreferences(prefsName,
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName,
                 Context.MODE_PRIVATE).edit();
-        Iterator it = data.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            loggedInfo.putString((String) pair.getKey(), (String) pair.getValue());
-            loggedInfo.commit();
+            Map.Entry<String, String> pair = it.next();
+            editor.putString(pair.getKey(), pair.getValue());
+            editor.commit();
         }
     }
 }
