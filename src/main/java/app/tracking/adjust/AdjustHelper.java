@@ -38,9 +38,9 @@ public class AdjustHelper {
         Log.d("adjust-test", "report: eventName = " + eventName + ", eventData = " + eventData);
         if (eventData != null && !eventData.equals("")) {
             JSONObject json = new JSONObject(eventData);
-            Iterator it = json.keys();
+            Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String key = it.next().toString();
+                String key = it.next();
                 String value = json.getString(key);
                 if (value.equals("")) { // 判空，若答案为空字符串，则移除不添加
                     continue;
