@@ -39,7 +39,7 @@ public class DeviceIdsManager {
     public static boolean getAdTrackLimited(Context context) {
         AdIdProvider.AdInfo adInfo = AdIdProvider.getAdInfo(context);
         // Missing ad info counts as limited, so tracking defaults to restricted.
-        return adInfo == null ? true : adInfo.limitAdTracking;
+        return adInfo == null || adInfo.limitAdTracking;
     }
 
     /**
