@@ -23,14 +23,14 @@ import org.json.JSONObject;
 public class EventDatabase {
     public static final String TAG = EventDatabase.class.getSimpleName() + ": ";
 
-    private static final String    eventTableName = "events";
+    private static final String eventTableName = "events";
 
     private static final String clickDataColumn = "clickdata";
     /**
      * Column is named "creattime" in existing database files; renaming it breaks tables already on
      * disk.
      */
-    private static final String createTime = "creattime";
+    private static final String createTimeColumn = "creattime";
     private static final String tokenColumn = "token";
 
     /**
@@ -42,13 +42,13 @@ public class EventDatabase {
                     + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + clickDataColumn
                     + " TEXT NOT NULL, "
-                    + createTime
+                    + createTimeColumn
                     + " INTEGER NOT NULL, "
                     + tokenColumn
                     + " TEXT NOT NULL DEFAULT '')";
 
     public static final String CREATE_INDEX_SQL =
-            "CREATE INDEX IF NOT EXISTS time_idx ON " + eventTableName + " (" + createTime + ");";
+            "CREATE INDEX IF NOT EXISTS time_idx ON " + eventTableName + " (" + createTimeColumn + ");";
 
     public final EventDbHelper dbHelper;
 
@@ -135,7 +135,7 @@ public class EventDatabase {
     }
 
     public int saveEvent(JSONObject value, int token) {
-        boolean res = false;
+        boolean tableFull = false;
         File dbFile = dbHelper.databaseFile;
 
         // No file means no rows, so the cap check is skipped and the insert creates the database.
@@ -162,11 +162,11 @@ public class EventDatabase {
                 }
             }
             // If counting failed, count stays 0 and the insert proceeds without trimming.
-            res = count >= maxEvents;
+            tableFull = count >= maxEvents;
         }
 
         // When the table is full, drop the oldest batch before inserting
-        if (res) {
+        if (tableFull) {
             DevLog.logD(TAG + "The data has reached the limit, oldest data will be deleted");
             // Reads up to 100 rows; element 0 is the _id of the last row read, and every row with
             // _id up to it is then deleted.
@@ -194,7 +194,7 @@ public class EventDatabase {
             // For {} the stored text is "{}#hash#3938", since "{}".hashCode() is 123*31+125.
             // getOldestEvents recomputes and compares this value.
             cv.put(clickDataColumn, value.toString() + "#hash#" + value.toString().hashCode());
-            cv.put(createTime, System.currentTimeMillis());
+            cv.put(createTimeColumn, System.currentTimeMillis());
             cv.put(tokenColumn, "");
             db.insert(eventTableName, null, cv);
 
@@ -238,12 +238,12 @@ public class EventDatabase {
 
     /**
      * Returns {_id of the last row read, JSON array text of the rows that passed checks}, or null
-     * when no row parsed or on error; shard limits the row count.
+     * when no row parsed or on error; limit caps the row count.
      */
-    public String[] getOldestEvents(int token, int shard) {
+    public String[] getOldestEvents(int token, int limit) {
         ArgChecker.check(token);
 
-        String category = null;
+        String lastId = null;
         String data = null;
         Cursor cursor = null;
 
@@ -252,7 +252,7 @@ public class EventDatabase {
 
             cursor = db.rawQuery("SELECT * FROM " + eventTableName +
                             " ORDER BY ?" + " ASC LIMIT ?",
-                    new String[]{createTime, "" + shard});
+                    new String[]{createTimeColumn, "" + limit});
 
             if (cursor != null) {
                 JSONArray infos = new JSONArray();
@@ -260,7 +260,7 @@ public class EventDatabase {
                     // The id comes from the last row even when that row's content is later
                     // skipped.
                     if (cursor.isLast()) {
-                        category = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+                        lastId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                     }
                     try {
                         String content = cursor.getString(
@@ -274,11 +274,11 @@ public class EventDatabase {
                         // lastIndexOf splits at the final marker, so "#hash#" inside the JSON is
                         // kept; rows without any marker are parsed as plain JSON.
                         if (hashIndex > -1) {
-                            String tmpHashStr = content.substring(hashIndex);
-                            tmpHashStr = tmpHashStr.replaceFirst("#hash#", "");
+                            String hashStr = content.substring(hashIndex);
+                            hashStr = hashStr.replaceFirst("#hash#", "");
                             content = content.substring(0, hashIndex);
-                            if (TextUtils.isEmpty(content) || TextUtils.isEmpty(tmpHashStr) ||
-                                    !tmpHashStr.equals(String.valueOf(content.hashCode()))) {
+                            if (TextUtils.isEmpty(content) || TextUtils.isEmpty(hashStr) ||
+                                    !hashStr.equals(String.valueOf(content.hashCode()))) {
                                 continue;
                             }
                         }
@@ -299,8 +299,8 @@ public class EventDatabase {
             }
         }
 
-        if (category != null && data != null) {
-            return new String[] {category, data};
+        if (lastId != null && data != null) {
+            return new String[] {lastId, data};
         } else {
             return null;
         }
