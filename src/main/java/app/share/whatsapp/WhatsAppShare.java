@@ -52,7 +52,7 @@ public class WhatsAppShare {
         // The share starts only if some activity resolves the chooser; otherwise nothing happens.
         if (launchIntent.resolveActivity(activity.getPackageManager()) != null) {
             //启动分享
-            activity.startActivityForResult(Intent.createChooser(intent, "Share app"), ShareRequestCodes.requestCode);
+            activity.startActivityForResult(launchIntent, ShareRequestCodes.requestCode);
         }
     }
 }
